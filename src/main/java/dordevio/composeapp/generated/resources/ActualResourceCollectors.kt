@@ -21,11 +21,13 @@ by lazy {
 }
 
 /**
- * No string resources are registered, so this map stays empty and lookups by name return null.
+ * Filled from the string collector, so lookups by name give the same instances as the accessors.
  */
+@OptIn(InternalResourceApi::class)
 private val stringResources: Map<String, StringResource>
 by lazy {
     val map = mutableMapOf<String, StringResource>()
+    _collectCommonMainString0Resources(map)
     map
 }
 

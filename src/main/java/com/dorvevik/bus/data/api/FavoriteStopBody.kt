@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
  * Encodes with the key stop_id, e.g. {"stop_id":42}.
  */
 @Serializable
-private data class FavoriteStopBody(@SerialName("stop_id") val stopId: Int)
+internal data class FavoriteStopBody(@SerialName("stop_id") val stopId: Int)

@@ -27,7 +27,7 @@ import com.dorvevik.bus.data.model.BusCatalogItem
 
 // Card content for one bus in the selector list.
 @Composable
-private fun ColumnScope.BusItemContent(bus: BusCatalogItem) {
+internal fun ColumnScope.BusItemContent(bus: BusCatalogItem) {
     // The 72 dp minimum keeps every row the same height even when the texts are short.
     Row(
         modifier = Modifier

@@ -2,7 +2,7 @@ package com.dorvevik.bus.presentation.screens
 
 import com.dorvevik.bus.data.model.BusCatalogItem
 
-private class BusItemSelectAction(
+internal class BusItemSelectAction(
     private val onSelect: (BusCatalogItem) -> Unit,
     private val bus: BusCatalogItem
 ) : Function0<Unit> {

@@ -15,6 +15,7 @@ import com.dorvevik.bus.data.model.BusDetailDto
 import com.dorvevik.bus.data.model.BusSummaryDto
 import com.dorvevik.bus.data.model.StopDto
 import com.dorvevik.bus.data.model.StopWithPivotDto
+import com.dorvevik.bus.presentation.map.MapViewComposable
 import com.dorvevik.bus.presentation.theme.LocalBrand
 import com.dorvevik.bus.util.LatLng
 import com.dorvevik.bus.util.UiState
@@ -23,7 +24,7 @@ import com.dorvevik.bus.util.UiState
  * Holds State references rather than values, so reading them inside invoke ties recomposition to
  * their changes.
  */
-private class BusRouteScreenContent4(
+internal class BusRouteScreenContent4(
     private val busSummary: BusSummaryDto,
     private val stopDtos: List<StopDto>,
     private val routePath: State<List<LatLng>>,
@@ -44,16 +45,16 @@ private class BusRouteScreenContent4(
         // Stop and bus taps are ignored on this screen
         MapViewComposable(
             modifier = Modifier.fillMaxSize(),
-            userLat = null,
-            showUserMarker = true,
-            userLng = null,
-            onStopClick = {},
-            bus = busSummary,
-            onBusClick = {},
+            userLocation = null,
+            showStops = true,
+            selectedStop = null,
+            onStopSelected = {},
+            selectedBus = busSummary,
+            onBusSelected = {},
             stops = stopDtos,
-            fitToShowEntities = listOfNotNull(busSummary),
+            buses = listOfNotNull(busSummary),
             routePath = routePathValue.takeIf { it.isNotEmpty() },
-            busStyle = brand.busStyle
+            palette = brand.busStyle
         )
         // A non-null detail or stops leaving Loading (including on error) hides the spinner.
         if (busDetail.value == null && stopsState.value is UiState.Loading) {

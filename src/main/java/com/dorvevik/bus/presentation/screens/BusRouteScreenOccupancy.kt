@@ -6,7 +6,7 @@ import com.dorvevik.bus.data.model.OccupancyDto
 import com.dorvevik.bus.data.repository.BusRepository
 import com.dorvevik.bus.util.ApiResult
 
-private suspend fun ProduceStateScope<OccupancyDto?>.loadOccupancy(
+internal suspend fun ProduceStateScope<OccupancyDto?>.loadOccupancy(
     repository: BusRepository,
     screen: BusRouteScreen
 ) {

@@ -37,9 +37,9 @@ internal class ContentPaddingLambda(
     private val repository: BrandRepository,
     private val navigator: Navigator,
     private val codeState: MutableState<String>,
-    private val errorState: MutableState<String>,
+    private val errorState: MutableState<String?>,
     private val loadingState: MutableState<Boolean>,
-    private val serverErrorState: MutableState<String>,
+    private val serverErrorState: MutableState<String?>,
     private val serverState: MutableState<String>,
     private val showAdvancedState: MutableState<Boolean>
 ) : @Composable (PaddingValues) -> Unit {
@@ -77,17 +77,17 @@ internal class ContentPaddingLambda(
                 Staggered(2) {
                     // Passes the screen's shared MutableState objects on, so the form reads and
                     // writes the same state this class received.
-                    ContentStaggeredLambda(
+                    OrganizationCodeScreenContentLambda(
                         serverRequired = serverRequired,
                         scope = scope,
                         repository = repository,
                         navigator = navigator,
-                        codeState = codeState,
-                        errorState = errorState,
-                        loadingState = loadingState,
-                        serverErrorState = serverErrorState,
-                        serverState = serverState,
-                        showAdvancedState = showAdvancedState
+                        code = codeState,
+                        error = errorState,
+                        loading = loadingState,
+                        serverError = serverErrorState,
+                        server = serverState,
+                        showAdvanced = showAdvancedState
                     ).invoke()
                 }
             }

@@ -22,7 +22,7 @@ import com.dorvevik.bus.presentation.viewmodel.DriverModeViewModel
  * Bottom sheet content that lets the driver pick the stop they arrived at.
  */
 @Composable
-private fun ColumnScope.DriverModeSheetContent(
+internal fun ColumnScope.DriverModeSheetContent(
     stops: List<StopWithPivotDto>,
     viewModel: DriverModeViewModel,
     activePlate: State<String>,

@@ -39,7 +39,7 @@ import com.dorvevik.bus.util.LatLng
  * The home screen body: a full-size map in the background and a glass panel
  * anchored to the bottom that slides in once the screen is first composed.
  */
-private fun homeContentBody(
+internal fun homeContentBody(
     stopList: List<StopDto>,
     busList: List<BusSummaryDto>,
     userLocation: State<LatLng?>,

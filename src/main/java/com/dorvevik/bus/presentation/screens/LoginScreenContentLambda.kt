@@ -106,14 +106,14 @@ fun BoxWithConstraintsScope.LoginScreenContentLambda(
 			enter = expandVertically() + fadeIn(),
 			exit = shrinkVertically() + fadeOut(),
 		) {
-			DriverFormContent(
+			LoginFormContent(
 				canSubmit = canSubmit,
 				viewModel = viewModel,
 				isLoading = isLoading,
 				email = email,
 				password = password,
 				showDriverForm = showDriverForm,
-			)
+			).run { invoke() }
 		}
 		Spacer(Modifier.height(20.dp))
 		// Clears the stored organization before replacing the whole back stack, so no earlier

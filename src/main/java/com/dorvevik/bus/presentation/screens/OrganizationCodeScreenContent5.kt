@@ -60,7 +60,7 @@ internal class OrganizationCodeScreenContent5(
                 // The state holders are not keys. The lambda reads their current values when Go is
                 // pressed, so typing alone never rebuilds it.
                 val value: KeyboardActionScope.() -> Unit = {
-                    OrganizationCodeScreen.`Content$submit`(
+                    OrganizationCodeScreen.submit(
                         serverRequired,
                         scope,
                         loadingState,

@@ -10,6 +10,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.ImeAction
@@ -103,34 +104,9 @@ internal class OrganizationCodeScreenContentLambda(
             // The server field is composed only while advanced options are shown. Its Go action
             // submits just like the code field.
             AnimatedVisibility(visible = showAdvanced.value) {
-                AppTextField(
-                    value = server.value,
-                    onValueChange = { text: String ->
-                        server.value = text
-                        serverError.value = null
-                    },
-                    label = "Servidor",
-                    keyboardOptions = KeyboardOptions(imeAction = ImeAction.Go),
-                    keyboardActions = KeyboardActions(
-                        onGo = {
-                            OrganizationCodeScreen.submit(
-                                serverRequired,
-                                scope,
-                                loading,
-                                code,
-                                error,
-                                serverError,
-                                server,
-                                showAdvanced,
-                                repository,
-                                navigator
-                            )
-                        }
-                    ),
-                    isError = serverError.value,
-                    supportingText = "Ejemplo: https://api.example",
-                    enabled = !loading.value
-                )
+                OrganizationCodeScreenContent5(
+                    serverRequired, scope, repository, navigator, server, serverError, loading, code, error, showAdvanced
+                ).invoke(this, currentComposer, 0)
             }
             // Keyed only on the non-state arguments. The lambda captures the state holders rather
             // than their values, so each submit reads the current code and server text without the
@@ -155,7 +131,7 @@ internal class OrganizationCodeScreenContentLambda(
             PrimaryButton(
                 text = "Continuar",
                 onClick = submitAction,
-                loading = loading.value,
+                isLoading = loading.value,
                 enabled = code.value.isNotBlank()
             )
         }

@@ -29,7 +29,7 @@ internal class OrganizationCodeScreenContentSubmit(
         // The arguments follow the same order as the onGo lambda in
         // OrganizationCodeScreenContent5. The call is positional and several parameters share a
         // type, so a swapped pair such as codeState and serverState would still compile.
-        OrganizationCodeScreen.`Content$submit`(
+        OrganizationCodeScreen.submit(
             serverRequired,
             scope,
             loadingState,

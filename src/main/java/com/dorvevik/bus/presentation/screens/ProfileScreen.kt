@@ -77,12 +77,12 @@ class ProfileScreen : Screen {
             // the navigation to login runs.
             AlertDialog(
                 onDismissRequest = { showLogoutDialog = false },
-                title = { Text("Sign out") },
-                text = { Text("Are you sure you want to sign out?") },
+                title = { Text("Cerrar sesión") },
+                text = { Text("¿Seguro que querés cerrar sesión?") },
                 confirmButton = {
-                    TextButton(onClick = { showLogoutDialog = false; authViewModel.logout() }) { Text("Sign out") }
+                    TextButton(onClick = { showLogoutDialog = false; authViewModel.logout() }) { Text("Cerrar sesión") }
                 },
-                dismissButton = { TextButton(onClick = { showLogoutDialog = false }) { Text("Cancel") } },
+                dismissButton = { TextButton(onClick = { showLogoutDialog = false }) { Text("Cancelar") } },
                 containerColor = MaterialTheme.colorScheme.surface,
             )
         }
@@ -90,7 +90,7 @@ class ProfileScreen : Screen {
         // Zero content insets mean the Scaffold adds no system-bar padding, so paddingValues only
         // reserve room for the top bar.
         Scaffold(
-            topBar = { TopAppBar(title = { Text("Profile") }) },
+            topBar = { TopAppBar(title = { Text("Perfil") }) },
             containerColor = MaterialTheme.colorScheme.background,
             contentWindowInsets = WindowInsets(0, 0, 0, 0),
         ) { paddingValues ->

@@ -29,7 +29,7 @@ import com.dorvevik.bus.presentation.motion.parallaxCollapse
 import com.dorvevik.bus.presentation.viewmodel.ProfileData
 import com.dorvevik.bus.util.AppSettings
 
-private class ProfileScreenContent5(private val scroll: ScrollState, private val brand: BrandConfig, private val profile: State<ProfileData>, private val navigator: Navigator, private val settings: AppSettings, private val themeMode: State<String>, private val showLogout: MutableState<Boolean>) {
+internal class ProfileScreenContent5(private val scroll: ScrollState, private val brand: BrandConfig, private val profile: State<ProfileData>, private val navigator: Navigator, private val settings: AppSettings, private val themeMode: State<String>, private val showLogout: MutableState<Boolean>) {
     @Composable
     operator fun invoke(padding: PaddingValues) {
         // The caller's padding is applied before verticalScroll, so it shrinks the viewport, while
@@ -69,7 +69,7 @@ private class ProfileScreenContent5(private val scroll: ScrollState, private val
             // it keeps the first showLogout it saw.
             SecondaryButton(text = "Cerrar sesión", icon = Icons.AutoMirrored.Filled.ExitToApp, onClick = remember { { showLogout.value = true } })
             Text(
-                "${brand.appName} v1.0.0",
+                "${brand.appName} v${com.dorvevik.bus.BuildConfig.VERSION_NAME}",
                 style = MaterialTheme.typography.labelSmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 modifier = Modifier

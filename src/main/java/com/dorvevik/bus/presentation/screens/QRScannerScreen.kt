@@ -9,6 +9,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import androidx.compose.ui.platform.LocalHapticFeedback
 import cafe.adriel.voyager.core.screen.Screen
@@ -62,14 +63,14 @@ class QRScannerScreen : Screen {
             containerColor = MaterialTheme.colorScheme.background,
             contentWindowInsets = WindowInsets(0, 0, 0, 0)
         ) { paddingValues ->
-            QRScannerContent(
+            QRScannerScaffoldContent(
                 viewModel = viewModel,
-                mode = mode,
-                manualCode = manualCode,
-                state = state,
-                confettiTrigger = confettiTrigger,
-                okTickTrigger = okTickTrigger,
-                lastResult = lastResult,
+                mode = rememberUpdatedState(mode),
+                manualCode = rememberUpdatedState(manualCode),
+                scanState = rememberUpdatedState(state),
+                confetti = confettiTrigger,
+                okTick = okTickTrigger,
+                lastResult = rememberUpdatedState(lastResult),
                 padding = paddingValues
             )
         }

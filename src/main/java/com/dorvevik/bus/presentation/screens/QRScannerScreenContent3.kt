@@ -163,7 +163,7 @@ internal fun QRScannerScaffoldContent(
                 contentAlignment = Alignment.Center,
             ) {
                 Surface(
-                    shape = AppShape.card,
+                    shape = AppShape.Card,
                     color = MaterialTheme.colorScheme.inverseSurface,
                     modifier = androidx.compose.ui.Modifier.semantics {
                         // A polite live region lets screen readers announce the loading text when
@@ -190,10 +190,10 @@ internal fun QRScannerScaffoldContent(
         }
 
         // ── Celebración (confeti) ───────────────────────────────────────
-        CelebrationOverlay(trigger = confetti.value, pose = MascotPose.Celebrating)
+        CelebrationOverlay(triggerKey = confetti.value, pose = MascotPose.Celebrating)
 
         // ── Tick OK ─────────────────────────────────────────────────────
-        CelebrationOverlay(trigger = okTick.value, pose = MascotPose.Ok)
+        CelebrationOverlay(triggerKey = okTick.value, pose = MascotPose.Ok)
 
         // Toast flotante con el último resultado.
         AnimatedVisibility(

@@ -98,8 +98,8 @@ class SplashScreen : Screen {
                             id = appSettings.trackingStopId,
                             name = appSettings.trackingStopName,
                             address = appSettings.trackingStopAddress,
-                            lat = appSettings.trackingStopLat,
-                            lng = appSettings.trackingStopLng,
+                            latitude = appSettings.trackingStopLat,
+                            longitude = appSettings.trackingStopLng,
                             progress = 50
                         )
                         startBusTracking(

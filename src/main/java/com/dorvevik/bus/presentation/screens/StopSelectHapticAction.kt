@@ -9,7 +9,7 @@ import com.dorvevik.bus.data.model.StopDto
 /**
  * Selects the given stop with a haptic tick and closes the bus sheet.
  */
-private fun stopSelectHapticAction(
+internal fun stopSelectHapticAction(
     haptics: HapticFeedback,
     stop: StopDto,
     selectedStop: MutableState<StopDto?>,

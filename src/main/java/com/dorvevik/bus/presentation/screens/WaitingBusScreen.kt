@@ -38,6 +38,7 @@ import com.dorvevik.bus.domain.brand.MascotPose
 import com.dorvevik.bus.presentation.components.AppTopBar
 import com.dorvevik.bus.presentation.components.CelebrationOverlay
 import com.dorvevik.bus.presentation.map.BusMapState
+import com.dorvevik.bus.presentation.map.MapViewComposable
 import com.dorvevik.bus.presentation.permissions.AppPermission
 import com.dorvevik.bus.presentation.permissions.PermissionRationaleDialog
 import com.dorvevik.bus.presentation.permissions.rememberPermissionState
@@ -142,7 +143,7 @@ data class WaitingBusScreen(
                 icon = { Icon(Icons.Default.Warning, contentDescription = null) },
                 title = { Text("Seguimiento en segundo plano") },
                 text = { Text("Para que el aviso llegue a tiempo, permití que la app funcione sin restricciones de batería.") },
-                shape = AppShape.dialog,
+                shape = AppShape.Dialog,
                 containerColor = MaterialTheme.colorScheme.surface,
             )
         }
