@@ -9,6 +9,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
+import com.dorvevik.bus.R
 import com.dorvevik.bus.data.repository.BusRepository
 import com.dorvevik.bus.util.ApiResult
 import kotlinx.coroutines.CoroutineScope
@@ -101,7 +102,7 @@ class BusTrackingService : Service() {
             PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         }
         val notification = NotificationCompat.Builder(this, CHANNEL)
-            .setSmallIcon(android.R.drawable.ic_dialog_info)
+            .setSmallIcon(R.mipmap.ic_notification)
             .setContentTitle("Tu bus está por llegar")
             .setContentText("Tu bus llega en $eta min a $stopName")
             .setPriority(NotificationCompat.PRIORITY_HIGH)

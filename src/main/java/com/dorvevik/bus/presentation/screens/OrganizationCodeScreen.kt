@@ -35,8 +35,8 @@ class OrganizationCodeScreen : Screen {
         val serverError = remember { mutableStateOf<String?>(null) }
         val server = remember { mutableStateOf(settings.serverUrl) }
         val showAdvanced = remember { mutableStateOf(false) }
-        Scaffold(
-            content = ContentPaddingLambda(
+        Scaffold { padding ->
+            ContentPaddingLambda(
                 // Without a built-in server the user has to name one.
                 serverRequired = BuildConfig.BASE_URL_ANDROID.isBlank(),
                 scope = scope,
@@ -48,8 +48,8 @@ class OrganizationCodeScreen : Screen {
                 serverErrorState = serverError,
                 serverState = server,
                 showAdvancedState = showAdvanced,
-            ),
-        )
+            ).invoke(padding)
+        }
     }
 
     companion object {
