@@ -1,14 +1,12 @@
 package com.dorvevik.bus
 
 import androidx.compose.ui.test.assertIsNotEnabled
-import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.test.core.app.ActivityScenario
 import com.dorvevik.bus.StubBackend.Companion.DRIVER
 import com.dorvevik.bus.StubBackend.Companion.DRIVER_PASSWORD
 import com.dorvevik.bus.StubBackend.Companion.PASSENGER
@@ -16,29 +14,10 @@ import com.dorvevik.bus.StubBackend.Companion.PASSENGER_PASSWORD
 import com.dorvevik.bus.data.repository.BrandRepository
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Start, organisation code, sign-in and session, from the launcher activity against the stub. */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
-class StartAndSignInTest {
-    @get:Rule(order = 0)
-    val backend = StubBackend()
-
-    @get:Rule(order = 1)
-    val ui = createEmptyComposeRule()
-
-    private fun launch() {
-        ActivityScenario.launch(MainActivity::class.java)
-    }
-
-    private fun waitFor(text: String) =
-        ui.waitUntil(15_000) { ui.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
+class StartAndSignInTest : AppTest() {
     private fun enterOrganization(code: String) {
         waitFor("Continuar")
         ui.onNodeWithText("Código de organización").performTextInput(code)

@@ -44,7 +44,7 @@ internal fun init_cancel(): StringResource =
   "string:cancel", "cancel",
     setOf(
       ResourceItem(setOf(),
-    "composeResources/dordevio.composeapp.generated.resources/values/strings.commonMain.cvr", 0, 27),
+    "composeResources/dordevio.composeapp.generated.resources/values/strings.commonMain.cvr", 0, 26),
     )
 )
 
@@ -56,7 +56,7 @@ internal fun init_confirm(): StringResource =
   "string:confirm", "confirm",
     setOf(
       ResourceItem(setOf(),
-    "composeResources/dordevio.composeapp.generated.resources/values/strings.commonMain.cvr", 27, 28),
+    "composeResources/dordevio.composeapp.generated.resources/values/strings.commonMain.cvr", 27, 27),
     )
 )
 
@@ -68,7 +68,7 @@ internal fun init_stop_error_full(): StringResource =
   "string:stop_error_full", "stop_error_full",
     setOf(
       ResourceItem(setOf(),
-    "composeResources/dordevio.composeapp.generated.resources/values/strings.commonMain.cvr", 55, 48),
+    "composeResources/dordevio.composeapp.generated.resources/values/strings.commonMain.cvr", 55, 47),
     )
 )
 
@@ -80,6 +80,6 @@ internal fun init_stop_full_force_confirm(): StringResource =
   "string:stop_full_force_confirm", "stop_full_force_confirm",
     setOf(
       ResourceItem(setOf(),
-    "composeResources/dordevio.composeapp.generated.resources/values/strings.commonMain.cvr", 103, 116),
+    "composeResources/dordevio.composeapp.generated.resources/values/strings.commonMain.cvr", 103, 115),
     )
 )
