@@ -33,6 +33,8 @@ class TrackingJobsTest : AppTest() {
         trackMegamallOnBuc101()
         launch()
         waitFor("Siguiendo bus")
+        waitFor("Avisarte cuando llegue")
+        tap("Permitir")
         tap("Entendido")
         assertTrue(backend.get<AppSettings>().batteryPromptShown)
         waitFor("Llega en")

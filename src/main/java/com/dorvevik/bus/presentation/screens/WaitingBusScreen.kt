@@ -94,7 +94,7 @@ data class WaitingBusScreen(
         }
 
         val notificationPermission = rememberPermissionState(AppPermission.Notifications)
-        var showNotificationRationale by remember { mutableStateOf(false) }
+        var showNotificationRationale by remember { mutableStateOf(!notificationPermission.granted) }
         // The dialog's own callback clears the flag, so it stays up until that callback runs.
         if (showNotificationRationale) {
             PermissionRationaleDialog(
