@@ -11,9 +11,14 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
-/** The app started from its launcher activity, phone-sized, against the stub backend. */
+/**
+ * The app started from its launcher activity, phone-sized, against the stub backend. Native
+ * graphics: real layout and drawing, as on a device.
+ */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
 abstract class AppTest {
     @get:Rule(order = 0)

@@ -35,7 +35,7 @@ class PassengerJobsTest : AppTest() {
         waitFor("Bus BUC-202")
         tap("Bus BUC-101")
         waitFor("Pedir parada")
-        waitFor("Megamall")
+        waitFor("Parque García Rovira")
     }
 
     @Test

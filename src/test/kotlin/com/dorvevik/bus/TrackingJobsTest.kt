@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Looper
 import com.dorvevik.bus.StubBackend.Companion.PASSENGER
 import com.dorvevik.bus.StubBackend.Companion.PASSENGER_PASSWORD
+import com.dorvevik.bus.data.api.serverOverride
 import com.dorvevik.bus.data.model.StopDto
 import com.dorvevik.bus.data.repository.RequestRepository
 import com.dorvevik.bus.presentation.screens.BusTrackingService
@@ -38,7 +39,12 @@ class TrackingJobsTest : AppTest() {
         tap("Entendido")
         assertTrue(backend.get<AppSettings>().batteryPromptShown)
         waitFor("Llega en")
-        // The bus reaches the stop: the next poll shows it arriving.
+        // With the server down the last ETA stays; the bus then reaches the stop and shows arriving.
+        val online = serverOverride
+        serverOverride = "http://127.0.0.1:9/api/v1"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        waitFor("Llega en")
+        serverOverride = online
         backend.server.setBusPosition("BUC-101", megamall.latitude, megamall.longitude)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
         waitFor("¡Tu bus está llegando!")
