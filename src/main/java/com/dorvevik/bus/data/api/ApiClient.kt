@@ -73,5 +73,7 @@ internal suspend inline fun <reified T> HttpClient.call(
     configure()
 }.body()
 
-/** The data of a `{success, data}` reply; a reply without data is a failure. */
-internal fun <T> DataResponse<T>.requireData(): T = data ?: throw IllegalStateException(message ?: "Respuesta vacía")
+/** The data of a `{success, data, message}` reply; a reply without data is a failure with its message. */
+internal fun <T> requireData(data: T?, message: String?): T = data ?: throw IllegalStateException(message ?: "Respuesta vacía")
+
+internal fun <T> DataResponse<T>.requireData(): T = requireData(data, message)

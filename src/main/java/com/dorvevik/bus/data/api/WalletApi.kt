@@ -22,20 +22,18 @@ class WalletApi(private val client: HttpClient) {
     @Serializable
     private data class RechargeBody(@SerialName("monto_centavos") val montoCentavos: Int)
 
-    private fun <T> data(data: T?, message: String?): T = data ?: throw IllegalStateException(message ?: "Respuesta vacía")
-
     suspend fun getWallet(): ApiResult<WalletInfo> = safeCall {
-        client.call<WalletResponse>(HttpMethod.Get, "/wallet").let { data(it.data, it.message) }
+        client.call<WalletResponse>(HttpMethod.Get, "/wallet").let { requireData(it.data, it.message) }
     }
 
     suspend fun rechargeMock(montoCentavos: Int): ApiResult<RechargeData> = safeCall {
         client.call<RechargeResponse>(HttpMethod.Post, "/wallet/recharge-mock") { setBody(RechargeBody(montoCentavos)) }
-            .let { data(it.data, it.message) }
+            .let { requireData(it.data, it.message) }
     }
 
     suspend fun issueQr(busId: Int?): ApiResult<IssueQrData> = safeCall {
         client.call<IssueQrResponse>(HttpMethod.Post, "/wallet/qr") { setBody(IssueQrBody(busId)) }
-            .let { data(it.data, it.message) }
+            .let { requireData(it.data, it.message) }
     }
 
     suspend fun pay(qr: String): ApiResult<PayQrData> = safeCall {

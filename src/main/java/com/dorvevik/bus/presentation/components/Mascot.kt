@@ -43,9 +43,9 @@ private val MascotPose.icon: ImageVector
         MascotPose.Sad -> Icons.Filled.SentimentDissatisfied
     }
 
-/** The app's simple mascot: a coloured circle with the pose's icon and word. */
+/** The app's simple mascot: a coloured circle with the pose's icon and, when there is room, its word. */
 @Composable
-internal fun MascotBadge(pose: MascotPose, modifier: Modifier = Modifier, size: Dp = 96.dp) {
+fun MascotBadge(pose: MascotPose, modifier: Modifier = Modifier, size: Dp = 96.dp) {
     val sad = pose == MascotPose.Sad
     Surface(
         modifier = modifier.size(size),
@@ -59,7 +59,9 @@ internal fun MascotBadge(pose: MascotPose, modifier: Modifier = Modifier, size: 
             verticalArrangement = Arrangement.Center,
         ) {
             Icon(pose.icon, contentDescription = null, modifier = Modifier.size(size * 0.36f))
-            Text(pose.word, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold, maxLines = 1)
+            if (size >= 64.dp) {
+                Text(pose.word, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold, maxLines = 1)
+            }
         }
     }
 }

@@ -12,6 +12,7 @@ import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.currentOrThrow
 import com.dorvevik.bus.BuildConfig
 import com.dorvevik.bus.data.repository.BrandRepository
+import com.dorvevik.bus.presentation.viewmodel.OFFLINE_MESSAGE
 import com.dorvevik.bus.util.ApiResult
 import com.dorvevik.bus.util.AppSettings
 import kotlinx.coroutines.CoroutineScope
@@ -84,10 +85,8 @@ class OrganizationCodeScreen : Screen {
                     is ApiResult.Success -> navigator.replaceAll(LoginScreen())
                     is ApiResult.HttpError -> error.value =
                         if (result.code == 404) "No encontramos una organización con ese código" else result.message
-                    is ApiResult.NetworkError -> {
-                        val message = "No se pudo conectar con el servidor"
-                        if (server.value.isNotBlank()) serverError.value = message else error.value = message
-                    }
+                    is ApiResult.NetworkError ->
+                        if (server.value.isNotBlank()) serverError.value = OFFLINE_MESSAGE else error.value = OFFLINE_MESSAGE
                 }
                 loading.value = false
             }

@@ -1,14 +1,11 @@
 package com.dorvevik.bus.presentation.screens
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Card
@@ -25,10 +22,9 @@ import androidx.compose.ui.semantics.LiveRegionMode
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.dorvevik.bus.domain.brand.MascotPose
+import com.dorvevik.bus.presentation.components.MascotBadge
 import com.dorvevik.bus.presentation.viewmodel.ScanResult
 
 /** A mode chip's label: the mascot in [pose] next to [text]. */
@@ -40,20 +36,10 @@ fun ChipLabel(text: String, pose: MascotPose, sizeDp: Int) {
     }
 }
 
-/** The app's mascot, drawn simply: a circle coloured by [pose] with a short word for it. Decorative. */
+/** The app's mascot in [pose], [sizeDp] across. Decorative. */
 @Composable
 fun VibraMascot(pose: MascotPose, sizeDp: Int) {
-    val (color, word) = when (pose) {
-        MascotPose.Ok -> Color(0xFF2E7D32) to "ok"
-        MascotPose.Pointing -> Color(0xFF1565C0) to "ahí"
-        MascotPose.Reading -> Color(0xFF6A1B9A) to "leo"
-        MascotPose.Celebrating -> Color(0xFFFFB300) to "¡yey!"
-        MascotPose.Sad -> Color(0xFFC62828) to "uy"
-    }
-    Box(
-        Modifier.size(sizeDp.dp).background(color, CircleShape).clearAndSetSemantics { },
-        contentAlignment = Alignment.Center,
-    ) { Text(word, color = Color.White, fontSize = (sizeDp * 0.28f).sp, fontWeight = FontWeight.Bold, maxLines = 1) }
+    MascotBadge(pose, Modifier.clearAndSetSemantics { }, size = sizeDp.dp)
 }
 
 /** Formats centavos as pesos, e.g. 250000 -> "$ 2.500" (centavos shown only when there are some). */
