@@ -27,7 +27,8 @@ abstract class AppTest {
     @get:Rule(order = 1)
     val ui = createEmptyComposeRule()
 
-    private var activity: ActivityScenario<MainActivity>? = null
+    var activity: ActivityScenario<MainActivity>? = null
+        private set
 
     fun launch() {
         activity = ActivityScenario.launch(MainActivity::class.java)

@@ -36,6 +36,10 @@ class TrackingJobsTest : AppTest() {
         waitFor("Siguiendo bus")
         waitFor("Avisarte cuando llegue")
         tap("Permitir")
+        activity!!.onActivity {
+            val asked = shadowOf(it).lastRequestedPermission.requestedPermissions.toList()
+            assertEquals(listOf("android.permission.POST_NOTIFICATIONS"), asked)
+        }
         tap("Entendido")
         assertTrue(backend.get<AppSettings>().batteryPromptShown)
         waitFor("Llega en")
