@@ -61,7 +61,7 @@ data class BusRouteScreen(val plate: String) : Screen {
                     }
                     val stops = (stopsState.value as? UiState.Success)?.data.orEmpty()
                     val stopDtos = remember(stops) { stops.toStopDtos() }
-                    BusRouteScreenContent4(summary, stopDtos, routePath, busDetail, stopsState)(padding)
+                    BusRouteMapContent(summary, stopDtos, routePath, busDetail, stopsState)(padding)
                 } else {
                     Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
                         val state = stopsState.value

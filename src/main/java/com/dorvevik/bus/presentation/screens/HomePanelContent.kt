@@ -102,7 +102,7 @@ fun homePanelContent(
                 showBusSheet.value = true
             }
             LazyColumn(Modifier.heightIn(max = 260.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(catalog.size, key = BusItemKeyLambda({ it.id }, catalog), contentType = BusItemDefaultKey) { index ->
+                items(catalog.size, key = BusItemKey({ it.id }, catalog), contentType = BusItemDefaultContentType) { index ->
                     val item = catalog[index]
                     Card(onClick = BusItemSelectAction(onSelect, item), modifier = Modifier.fillMaxWidth()) {
                         BusItemContent(item)

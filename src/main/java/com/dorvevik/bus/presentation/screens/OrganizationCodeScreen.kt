@@ -37,7 +37,7 @@ class OrganizationCodeScreen : Screen {
         val server = remember { mutableStateOf(settings.serverUrl) }
         val showAdvanced = remember { mutableStateOf(false) }
         Scaffold { padding ->
-            ContentPaddingLambda(
+            OrganizationCodeScreenBody(
                 // Without a built-in server the user has to name one.
                 serverRequired = BuildConfig.BASE_URL_ANDROID.isBlank(),
                 scope = scope,

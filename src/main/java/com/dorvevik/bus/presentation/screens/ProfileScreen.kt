@@ -97,7 +97,7 @@ class ProfileScreen : Screen {
             if (isProfileWideScreen()) {
                 // In the wide layout the header stays fixed on the left and only the right pane
                 // scrolls.
-                AdaptiveTwoPaneLayout36_70(
+                AdaptiveTwoPaneLayout(
                     modifier = Modifier.padding(paddingValues).fillMaxSize(),
                     left = {
                         Column(Modifier.fillMaxSize().padding(24.dp)) {

@@ -44,7 +44,7 @@ import com.dorvevik.bus.util.AppSettings
 
 /** Two panes side by side for wide screens: [left] takes 36 % of the width, [right] the rest. */
 @Composable
-fun AdaptiveTwoPaneLayout36_70(modifier: Modifier, left: @Composable () -> Unit, right: @Composable () -> Unit) {
+fun AdaptiveTwoPaneLayout(modifier: Modifier, left: @Composable () -> Unit, right: @Composable () -> Unit) {
     Row(modifier) {
         Box(Modifier.weight(0.36f).fillMaxHeight()) { left() }
         VerticalDivider()
@@ -85,7 +85,7 @@ fun ProfileHeader(name: String, email: String, isWide: Boolean, modifier: Modifi
 }
 
 /**
- * The profile's sections below the header, as [ProfileScreenContent5] lays them out: options,
+ * The profile's sections below the header, as [ProfileScreenBody] lays them out: options,
  * appearance, support (when the brand has an address), logout and the version line. [isWide] only
  * widens the gaps between sections.
  */

@@ -28,7 +28,7 @@ import kotlinx.coroutines.CoroutineScope
  * Composable body of the organization-code screen. All input lives in the passed MutableState
  * holders, so the caller owns the state and this class only reads and writes it.
  */
-internal class OrganizationCodeScreenContentLambda(
+internal class OrganizationCodeForm(
     val serverRequired: Boolean,
     val scope: CoroutineScope,
     val repository: BrandRepository,
@@ -104,7 +104,7 @@ internal class OrganizationCodeScreenContentLambda(
             // The server field is composed only while advanced options are shown. Its Go action
             // submits just like the code field.
             AnimatedVisibility(visible = showAdvanced.value) {
-                OrganizationCodeScreenContent5(
+                OrganizationServerField(
                     serverRequired, scope, repository, navigator, server, serverError, loading, code, error, showAdvanced
                 ).invoke(this, currentComposer, 0)
             }

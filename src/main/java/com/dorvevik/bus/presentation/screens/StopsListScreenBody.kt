@@ -26,7 +26,7 @@ import com.dorvevik.bus.presentation.viewmodel.StopSelectionViewModel
 import com.dorvevik.bus.util.UiState
 
 /** Cuerpo de `StopsListScreen`: muestra las paradas según el estado de carga. */
-internal class StopsListScreenContentLambda(
+internal class StopsListScreenBody(
     private val viewModel: StopSelectionViewModel,
     private val screen: StopsListScreen,
     private val stopsState: State<UiState<List<StopWithPivotDto>>>,

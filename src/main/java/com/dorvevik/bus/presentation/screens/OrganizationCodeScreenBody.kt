@@ -31,7 +31,7 @@ import kotlinx.coroutines.CoroutineScope
  * Padded body of the organization code screen: a centered, scrollable column
  * over the aurora background.
  */
-internal class ContentPaddingLambda(
+internal class OrganizationCodeScreenBody(
     private val serverRequired: Boolean,
     private val scope: CoroutineScope,
     private val repository: BrandRepository,
@@ -68,16 +68,16 @@ internal class ContentPaddingLambda(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // Coordinated stagger
-                Staggered(0, ComposableSingletons.OrganizationCodeScreenKt.lambda_1)
+                Staggered(0, OrganizationCodeScreenBlocks.header)
                 Spacer(Modifier.height(24.dp))
-                Staggered(1, ComposableSingletons.OrganizationCodeScreenKt.lambda_2)
+                Staggered(1, OrganizationCodeScreenBlocks.prompt)
                 Spacer(Modifier.height(32.dp))
                 // Indices increase top to bottom, so keep them in visual order when adding or
                 // moving blocks.
                 Staggered(2) {
                     // Passes the screen's shared MutableState objects on, so the form reads and
                     // writes the same state this class received.
-                    OrganizationCodeScreenContentLambda(
+                    OrganizationCodeForm(
                         serverRequired = serverRequired,
                         scope = scope,
                         repository = repository,

@@ -9,7 +9,7 @@ import com.dorvevik.bus.data.repository.BrandRepository
 import kotlinx.coroutines.CoroutineScope
 
 /** Referencia a la acción submit de la pantalla de código de organización. */
-internal class OrganizationCodeScreenContentSubmit(
+internal class OrganizationCodeSubmitAction(
     private val serverRequired: Boolean,
     private val scope: CoroutineScope,
     private val loadingState: MutableState<Boolean>,
@@ -22,12 +22,8 @@ internal class OrganizationCodeScreenContentSubmit(
     private val navigator: Navigator,
 ) : () -> Unit {
     override fun invoke() {
-        invokeWithoutPragmas()
-    }
-
-    fun invokeWithoutPragmas() {
         // The arguments follow the same order as the onGo lambda in
-        // OrganizationCodeScreenContent5. The call is positional and several parameters share a
+        // OrganizationServerField. The call is positional and several parameters share a
         // type, so a swapped pair such as codeState and serverState would still compile.
         OrganizationCodeScreen.submit(
             serverRequired,

@@ -41,7 +41,7 @@ import com.dorvevik.bus.util.isGoogleSignInAvailable
  */
 @Composable
 @Suppress("LongParameterList", "CyclomaticComplexMethod", "LongMethod")
-fun BoxWithConstraintsScope.LoginScreenContentLambda(
+fun BoxWithConstraintsScope.LoginScreenBody(
 	brandRepository: BrandRepository,
 	navigator: Navigator,
 	branded: Boolean,
@@ -125,7 +125,7 @@ fun BoxWithConstraintsScope.LoginScreenContentLambda(
 			},
 			modifier = Modifier.heightIn(min = Sizing.touchTarget),
 		) {
-			loginScreenLambda1()
+			ChangeOrganizationLabel()
 		}
 	}
 }

@@ -24,7 +24,7 @@ import com.dorvevik.bus.util.UiState
  * Holds State references rather than values, so reading them inside invoke ties recomposition to
  * their changes.
  */
-internal class BusRouteScreenContent4(
+internal class BusRouteMapContent(
     private val busSummary: BusSummaryDto,
     private val stopDtos: List<StopDto>,
     private val routePath: State<List<LatLng>>,

@@ -3,7 +3,7 @@ package com.dorvevik.bus.presentation.screens
 import com.dorvevik.bus.data.model.BusCatalogItem
 
 // Maps a list index to the key of the item at that index.
-class BusItemKeyLambda(
+class BusItemKey(
     private val key: (BusCatalogItem) -> Any,
     private val items: List<BusCatalogItem>
 ) : Function1<Int, Any> {

@@ -16,7 +16,7 @@ import com.dorvevik.bus.presentation.components.AppTextField
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class OrganizationCodeScreenContent5(
+internal class OrganizationServerField(
     private val serverRequired: Boolean,
     private val scope: CoroutineScope,
     private val repository: BrandRepository,
@@ -29,14 +29,6 @@ internal class OrganizationCodeScreenContent5(
     private val showAdvancedState: MutableState<Boolean>,
 ) : Function3<AnimatedVisibilityScope, Composer, Int, Unit> {
     override fun invoke(
-        p1: AnimatedVisibilityScope,
-        p2: Composer,
-        p3: Int,
-    ) {
-        invokeWithoutPragmas(p1, p2, p3)
-    }
-
-    fun invokeWithoutPragmas(
         animatedVisibilityScope: AnimatedVisibilityScope,
         composer: Composer,
         changed: Int,

@@ -1,7 +1,7 @@
 package com.dorvevik.bus.presentation.screens
 
 // Default content type for every list item: none.
-object BusItemDefaultKey : Function1<Any?, Nothing?> {
+object BusItemDefaultContentType : Function1<Any?, Nothing?> {
     /**
      * Gives the same null result for any item, including null, so no item is told apart.
      */

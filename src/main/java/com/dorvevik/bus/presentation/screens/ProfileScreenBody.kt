@@ -29,7 +29,7 @@ import com.dorvevik.bus.presentation.motion.parallaxCollapse
 import com.dorvevik.bus.presentation.viewmodel.ProfileData
 import com.dorvevik.bus.util.AppSettings
 
-internal class ProfileScreenContent5(private val scroll: ScrollState, private val brand: BrandConfig, private val profile: State<ProfileData>, private val navigator: Navigator, private val settings: AppSettings, private val themeMode: State<String>, private val showLogout: MutableState<Boolean>) {
+internal class ProfileScreenBody(private val scroll: ScrollState, private val brand: BrandConfig, private val profile: State<ProfileData>, private val navigator: Navigator, private val settings: AppSettings, private val themeMode: State<String>, private val showLogout: MutableState<Boolean>) {
     @Composable
     operator fun invoke(padding: PaddingValues) {
         // The caller's padding is applied before verticalScroll, so it shrinks the viewport, while
