@@ -126,7 +126,7 @@ fun Modifier.auroraBackground(
                 // Blob 1 — top region, drift sin/cos.
                 translate(
                     left = w * (0.25f + 0.12f * sin(t)),
-                    top = h * (0.18f + 0.08f * cos(t * 1f)),
+                    top = h * (0.18f + 0.08f * cos(t)),
                 ) {
                     // Brush and circle are both centered at the translated origin, so translate
                     // alone positions the blob.
@@ -161,12 +161,12 @@ fun Modifier.auroraBackground(
  * Convenience [Box] wrapper so `AuroraBox { content }` replaces a plain `Box { content }`
  * with the aurora background applied.
  */
-@androidx.compose.runtime.Composable
+@Composable
 fun AuroraBox(
     modifier: Modifier = Modifier,
-    content: @androidx.compose.runtime.Composable () -> Unit,
+    content: @Composable () -> Unit,
 ) {
-    androidx.compose.foundation.layout.Box(
+    Box(
         modifier = modifier.auroraBackground(),
         contentAlignment = Alignment.TopStart,
     ) {

@@ -30,6 +30,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.unit.dp
+import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.Navigator
 import com.dorvevik.bus.data.model.BusCatalogItem
 import com.dorvevik.bus.data.model.BusSummaryDto
@@ -130,7 +131,7 @@ internal fun HomeBusSheet(
 ) {
     val haptics = LocalHapticFeedback.current
     // Closes the sheet before leaving, so it is not shown again on the way back.
-    val open: (cafe.adriel.voyager.core.screen.Screen) -> Unit = {
+    val open: (Screen) -> Unit = {
         showBusSheet.value = false
         navigator.push(it)
     }

@@ -99,8 +99,8 @@ internal class OrganizationServerField(
             keyboardOptions =
                 KeyboardOptions(
                     autoCorrectEnabled = null,
-                    keyboardType = KeyboardType.Companion.Uri,
-                    imeAction = ImeAction.Companion.Go,
+                    keyboardType = KeyboardType.Uri,
+                    imeAction = ImeAction.Go,
                     platformImeOptions = null,
                 ),
             keyboardActions =

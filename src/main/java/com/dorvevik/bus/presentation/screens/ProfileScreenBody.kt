@@ -22,6 +22,7 @@ import androidx.compose.ui.unit.dp
 
 import cafe.adriel.voyager.navigator.Navigator
 
+import com.dorvevik.bus.BuildConfig
 import com.dorvevik.bus.domain.brand.BrandConfig
 import com.dorvevik.bus.presentation.components.AppCard
 import com.dorvevik.bus.presentation.components.SecondaryButton
@@ -69,7 +70,7 @@ internal class ProfileScreenBody(private val scroll: ScrollState, private val br
             // it keeps the first showLogout it saw.
             SecondaryButton(text = "Cerrar sesión", icon = Icons.AutoMirrored.Filled.ExitToApp, onClick = remember { { showLogout.value = true } })
             Text(
-                "${brand.appName} v${com.dorvevik.bus.BuildConfig.VERSION_NAME}",
+                "${brand.appName} v${BuildConfig.VERSION_NAME}",
                 style = MaterialTheme.typography.labelSmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 modifier = Modifier

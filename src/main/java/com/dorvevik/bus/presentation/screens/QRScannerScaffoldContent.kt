@@ -56,18 +56,18 @@ internal fun QRScannerScaffoldContent(
 ) {
     // Later children of this Box draw on top of earlier ones. The loading overlay, both
     // celebrations and the toast come after the Column so they cover the camera and the form.
-    androidx.compose.foundation.layout.Box(
-        modifier = androidx.compose.ui.Modifier
+    Box(
+        modifier = Modifier
             .fillMaxSize()
             .padding(padding),
     ) {
         Column(
-            modifier = androidx.compose.ui.Modifier.fillMaxSize(),
+            modifier = Modifier.fillMaxSize(),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
             // ── Mode switch ─────────────────────────────────────────────
             Row(
-                modifier = androidx.compose.ui.Modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 8.dp),
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -106,13 +106,13 @@ internal fun QRScannerScaffoldContent(
                     "Escanea el código QR del pasajero para validar su acceso",
                 style = MaterialTheme.typography.bodyMedium,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
-                modifier = androidx.compose.ui.Modifier.padding(horizontal = 16.dp),
+                modifier = Modifier.padding(horizontal = 16.dp),
                 textAlign = TextAlign.Center,
             )
 
             // ── Camera preview ──────────────────────────────────────────
             QRScannerView(
-                modifier = androidx.compose.ui.Modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .height(320.dp),
                 onQrScanned = viewModel::onQrScanned,
@@ -123,7 +123,7 @@ internal fun QRScannerScaffoldContent(
                 // Shown only in PAY mode. The text comes from manualCode, so switching to ACCESS
                 // hides the field without clearing what was typed.
                 Row(
-                    modifier = androidx.compose.ui.Modifier
+                    modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 16.dp, vertical = 8.dp),
                     horizontalArrangement = Arrangement.Start,
@@ -135,9 +135,9 @@ internal fun QRScannerScaffoldContent(
                         value = manualCode.value,
                         onValueChange = viewModel::onManualCodeChange,
                         label = "Código del pasajero",
-                        modifier = androidx.compose.ui.Modifier.weight(1f),
+                        modifier = Modifier.weight(1f),
                     )
-                    Spacer(modifier = androidx.compose.ui.Modifier.width(8.dp))
+                    Spacer(modifier = Modifier.width(8.dp))
                     // Enabled only for a code that isn't blank or whitespace-only and while no
                     // validation is running, so a second charge can't be submitted until the first
                     // one settles.
@@ -145,7 +145,7 @@ internal fun QRScannerScaffoldContent(
                         text = "Cobrar",
                         onClick = viewModel::onManualSubmit,
                         enabled = manualCode.value.isNotBlank() && scanState.value !is ScanState.Validating,
-                        modifier = androidx.compose.ui.Modifier.width(112.dp),
+                        modifier = Modifier.width(112.dp),
                     )
                 }
             }
@@ -156,7 +156,7 @@ internal fun QRScannerScaffoldContent(
             // Centered inside the padded Box. The 32.dp side padding keeps the card clear of the
             // screen edges.
             Box(
-                modifier = androidx.compose.ui.Modifier
+                modifier = Modifier
                     .fillMaxWidth()
                     .align(Alignment.Center)
                     .padding(horizontal = 32.dp),
@@ -165,18 +165,18 @@ internal fun QRScannerScaffoldContent(
                 Surface(
                     shape = AppShape.Card,
                     color = MaterialTheme.colorScheme.inverseSurface,
-                    modifier = androidx.compose.ui.Modifier.semantics {
+                    modifier = Modifier.semantics {
                         // A polite live region lets screen readers announce the loading text when
                         // it appears, without cutting off speech already in progress.
                         liveRegion = LiveRegionMode.Polite
                     },
                 ) {
                     Column(
-                        modifier = androidx.compose.ui.Modifier.padding(AppSpacing.lg),
+                        modifier = Modifier.padding(AppSpacing.lg),
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         VibraMascot(pose = MascotPose.Reading, sizeDp = 76)
-                        Spacer(modifier = androidx.compose.ui.Modifier.height(AppSpacing.xs))
+                        Spacer(modifier = Modifier.height(AppSpacing.xs))
                         // The label follows the current mode value: payment wording in PAY mode,
                         // code validation otherwise.
                         Text(
@@ -198,7 +198,7 @@ internal fun QRScannerScaffoldContent(
         // Toast flotante con el último resultado.
         AnimatedVisibility(
             visible = lastResult.value != null,
-            modifier = androidx.compose.ui.Modifier.align(Alignment.TopCenter),
+            modifier = Modifier.align(Alignment.TopCenter),
             enter = slideInVertically { -it },
             exit = slideOutVertically { -it },
         ) {

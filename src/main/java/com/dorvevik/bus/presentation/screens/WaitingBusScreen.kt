@@ -217,14 +217,14 @@ data class WaitingBusScreen(
                     enter = slideInVertically { -it } + fadeIn(),
                     exit = slideOutVertically { -it } + fadeOut(),
                     modifier = Modifier
-                        .align(androidx.compose.ui.Alignment.TopCenter)
+                        .align(Alignment.TopCenter)
                         .padding(16.dp),
                 ) { ArrivalLabel() }
 
                 // Card flotante abajo: info + botón cancelar.
-                androidx.compose.animation.AnimatedVisibility(
+                AnimatedVisibility(
                     visible = isVisible,
-                    modifier = Modifier.align(androidx.compose.ui.Alignment.BottomCenter),
+                    modifier = Modifier.align(Alignment.BottomCenter),
                     enter = slideInVertically(
                         initialOffsetY = { it },
                         animationSpec = tween(360, easing = Motion.easeOut),
