@@ -21,6 +21,7 @@ import cafe.adriel.voyager.navigator.Navigator
 import com.dorvevik.bus.data.repository.BrandRepository
 import com.dorvevik.bus.presentation.components.AppTextField
 import com.dorvevik.bus.presentation.components.PrimaryButton
+import com.dorvevik.bus.presentation.theme.Sizing
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -97,7 +98,7 @@ internal class OrganizationCodeForm(
             // A minimum height of 48dp keeps the touch target at the Material minimum size.
             TextButton(
                 onClick = toggleAction,
-                modifier = Modifier.heightIn(min = 48.dp)
+                modifier = Modifier.heightIn(min = Sizing.touchTarget)
             ) {
                 Text(text = if (showAdvanced.value) "Ocultar opciones avanzadas" else "Opciones avanzadas")
             }

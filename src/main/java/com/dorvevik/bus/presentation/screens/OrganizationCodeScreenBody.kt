@@ -60,7 +60,7 @@ internal class OrganizationCodeScreenBody(
             // narrower ones. The padding sits inside the scroll, so it scrolls with the content.
             Column(
                 modifier = Modifier
-                    .widthIn(max = 480.dp)
+                    .widthIn(max = CONTENT_MAX_WIDTH)
                     .fillMaxWidth()
                     .verticalScroll(rememberScrollState())
                     .padding(horizontal = 28.dp, vertical = 24.dp),
