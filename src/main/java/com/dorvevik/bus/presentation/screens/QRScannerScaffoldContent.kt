@@ -33,7 +33,7 @@ import com.dorvevik.bus.presentation.components.AppTextField
 import com.dorvevik.bus.presentation.components.CelebrationOverlay
 import com.dorvevik.bus.presentation.components.PrimaryButton
 import com.dorvevik.bus.presentation.theme.AppShape
-import com.dorvevik.bus.presentation.theme.AppSpacing
+import com.dorvevik.bus.presentation.theme.Spacing
 import com.dorvevik.bus.presentation.viewmodel.QRScannerViewModel
 import com.dorvevik.bus.presentation.viewmodel.ScanMode
 import com.dorvevik.bus.presentation.viewmodel.ScanResult
@@ -172,11 +172,11 @@ internal fun QRScannerScaffoldContent(
                     },
                 ) {
                     Column(
-                        modifier = Modifier.padding(AppSpacing.lg),
+                        modifier = Modifier.padding(Spacing.lg),
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         VibraMascot(pose = MascotPose.Reading, sizeDp = 76)
-                        Spacer(modifier = Modifier.height(AppSpacing.xs))
+                        Spacer(modifier = Modifier.height(Spacing.xs))
                         // The label follows the current mode value: payment wording in PAY mode,
                         // code validation otherwise.
                         Text(

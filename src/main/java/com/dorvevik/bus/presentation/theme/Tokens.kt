@@ -23,15 +23,6 @@ object Spacing {
     val xl: Dp = 32.dp
 }
 
-/** Second name some screens use for the same spacing scale as [Spacing]. */
-object AppSpacing {
-    val xs: Dp = Spacing.xs
-    val sm: Dp = Spacing.sm
-    val md: Dp = Spacing.md
-    val lg: Dp = Spacing.lg
-    val xl: Dp = Spacing.xl
-}
-
 /** Fixed sizes of interactive elements. */
 object Sizing {
     /** Minimum touch target (Material guideline). */
