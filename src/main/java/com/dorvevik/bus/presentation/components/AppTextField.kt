@@ -15,7 +15,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import com.dorvevik.bus.presentation.theme.AppShape
 
 /**
- * The app's single-line text field with a visible [label]. [isError] carries the error message
+ * The app's single-line text field with a visible [label]. [error] carries the error message
  * (null when there is none); it is shown below the field in the error colour, in place of
  * [supportingText]. Password fields hide their text.
  */
@@ -29,11 +29,11 @@ fun AppTextField(
     leadingIcon: ImageVector? = null,
     keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
     keyboardActions: KeyboardActions = KeyboardActions.Default,
-    isError: String? = null,
+    error: String? = null,
     supportingText: String? = null,
     enabled: Boolean = true,
 ) {
-    val below = isError ?: supportingText
+    val below = error ?: supportingText
     OutlinedTextField(
         value = value,
         onValueChange = onValueChange,
@@ -42,12 +42,12 @@ fun AppTextField(
         enabled = enabled,
         singleLine = true,
         leadingIcon = leadingIcon?.let { icon -> { Icon(icon, contentDescription = null) } },
-        isError = isError != null,
+        isError = error != null,
         supportingText = below?.let { text ->
             {
                 Text(
                     text,
-                    color = if (isError != null) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant,
+                    color = if (error != null) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant,
                 )
             }
         },

@@ -40,7 +40,7 @@ fun AppTextField(
             leadingIcon = leadingIcon,
             keyboardOptions = keyboardOptions ?: KeyboardOptions.Default,
             keyboardActions = keyboardActions ?: KeyboardActions.Default,
-            isError = error,
+            error = error,
             supportingText = supportingText,
             enabled = enabled,
         )

@@ -41,7 +41,6 @@ internal class BusRouteMapContent(
     ) {
         val brand = LocalBrand.current
         // An empty path is passed as null, so the map gets no route at all.
-        val routePathValue = routePath.value
         // Stop and bus taps are ignored on this screen
         MapViewComposable(
             modifier = Modifier.fillMaxSize(),
@@ -53,7 +52,7 @@ internal class BusRouteMapContent(
             onBusSelected = {},
             stops = stopDtos,
             buses = listOfNotNull(busSummary),
-            routePath = routePathValue.takeIf { it.isNotEmpty() },
+            routePath = routePath.value.takeIf { it.isNotEmpty() },
             palette = brand.busStyle
         )
         // A non-null detail or stops leaving Loading (including on error) hides the spinner.

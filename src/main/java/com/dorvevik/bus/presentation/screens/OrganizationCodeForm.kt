@@ -44,12 +44,9 @@ internal class OrganizationCodeForm(
     @Composable
     operator fun invoke() {
         Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-            val codeValue = code.value
-            val errorState = error.value
             // Both fields are disabled while a request is in flight, so the input can't change
             // mid-submit.
             val textFieldEnabled = !loading.value
-            val keyboardOptions = KeyboardOptions(imeAction = ImeAction.Go)
             // Pressing Go on the keyboard runs the same submit as the Continuar button.
             val keyboardActions = KeyboardActions(
                 onGo = remember(serverRequired, scope, repository, navigator) {
@@ -80,12 +77,12 @@ internal class OrganizationCodeForm(
                 }
             }
             AppTextField(
-                value = codeValue,
+                value = code.value,
                 onValueChange = onValueChange,
                 label = "C\u00f3digo de organizaci\u00f3n",
-                keyboardOptions = keyboardOptions,
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Go),
                 keyboardActions = keyboardActions,
-                isError = errorState,
+                error = error.value,
                 supportingText = "Ejemplo: mi-transportadora",
                 enabled = textFieldEnabled
             )

@@ -85,11 +85,10 @@ data class StopsListScreen(
         // The subtitle falls back to the plate until the bus detail arrives.
         Scaffold(
             topBar = {
-                val title = busState?.name ?: plate
                 AppTopBar(
                     title = "Paradas",
                     onBack = { nav.pop() },
-                    subtitle = title,
+                    subtitle = busState?.name ?: plate,
                 )
             },
             containerColor = MaterialTheme.colorScheme.background,
